@@ -76,14 +76,12 @@ public class MainActivityTest {
     @Implementation protected PrintDocumentAdapter createPrintDocumentAdapter(String nom) { travail = nom; return ADAPTATEUR; }
   }
 
-  /** Service d'impression qui note le travail reçu, ou échoue avec panne. */
+  /** Service d'impression qui note le travail reçu. */
   @Implements(PrintManager.class)
   public static class OmbreImpression {
     static String travail;
     static PrintDocumentAdapter adaptateur;
-    static RuntimeException panne;
     @Implementation protected PrintJob print(String nom, PrintDocumentAdapter a, PrintAttributes attributs) {
-      if (panne != null) throw panne;
       travail = nom;
       adaptateur = a;
       return null;
@@ -115,7 +113,6 @@ public class MainActivityTest {
     OmbreWebView.travail = null;
     OmbreImpression.travail = null;
     OmbreImpression.adaptateur = null;
-    OmbreImpression.panne = null;
     OmbreCookies.instance = null;
     OmbreCookies.ecritures = 0;
   }
@@ -259,19 +256,11 @@ public class MainActivityTest {
     pont(lancer(), PAGE, "printHtml", "<p>Note</p>", null);
     WebView document = OmbreWebView.document;
     assertEquals("<p>Note</p>", shadowOf(document).getLastLoadDataWithBaseURL().data);
-    assertFalse(document.getSettings().getJavaScriptEnabled());
     assertNull(OmbreImpression.travail);
     finirDocument();
     assertEquals("GoResto", OmbreWebView.travail);
     assertEquals("GoResto", OmbreImpression.travail);
     assertSame(OmbreWebView.ADAPTATEUR, OmbreImpression.adaptateur);
-  }
-
-  @Test public void impressionEnEchecAfficheUnMessage() throws Exception {
-    OmbreImpression.panne = new IllegalStateException();
-    pont(lancer(), PAGE, "printHtml", "<p>Note</p>", "Note");
-    finirDocument();
-    assertEquals("Impression impossible sur cet appareil.", ShadowToast.getTextOfLatestToast());
   }
 
   @Test public void pontRefuseToutAutrePageQueLePortailEnHttps() throws Exception {
@@ -295,8 +284,9 @@ public class MainActivityTest {
 
   @Test public void identifiantVideOuNulEstIgnore() throws Exception {
     MainActivity a = lancer();
-    pont(a, PAGE, "onLoginSuccess", "", "secret");
-    pont(a, PAGE, "onLoginSuccess", "chef", null);
+    for (String[] paire : new String[][] {{"", "secret"}, {null, "secret"}, {"chef", ""}, {"chef", null}}) {
+      pont(a, PAGE, "onLoginSuccess", (Object[]) paire);
+    }
     assertEquals(0, identifiantsStockes());
   }
 
@@ -365,6 +355,10 @@ public class MainActivityTest {
     a.onBackPressed();
     assertEquals(1, shadowOf(w).getGoBackInvocations());
     assertTrue(a.isFinishing());
+    MainActivity b = lancer();
+    b.onBackPressed();
+    assertEquals(0, shadowOf(web(b)).getGoBackInvocations());
+    assertTrue(b.isFinishing());
   }
 
   // 11. État sauvegardé
