@@ -73,6 +73,11 @@ public class MainActivity extends AppCompatActivity {
    * does not hide the error panel again; it is cleared at the start of every new page.
    */
   private boolean erreurPagePrincipale = false;
+  /**
+   * Keeps the print document's WebView reachable until it has loaded and been handed to the print
+   * service; the next print replaces it.
+   */
+  private WebView impressionWeb;
 
   // Script injecté sur /login (une seule fois) pour :
   //  1. ajouter une case « Rester connecté sur cet appareil » et un lien « Changer de restaurant » ;
@@ -302,8 +307,9 @@ public class MainActivity extends AppCompatActivity {
           PrintManager pm = (PrintManager) getSystemService(PRINT_SERVICE);
           if (pm == null) { toast("Aucun service d'impression sur cet appareil."); return; }
           // A separate WebView with JavaScript off renders the document so the portal page is left
-          // untouched. Printing starts only in its onPageFinished, once the HTML has loaded.
-          WebView pw = new WebView(MainActivity.this);
+          // untouched. Printing starts only in its onPageFinished, once the HTML has loaded; the
+          // impressionWeb field holds it until then.
+          WebView pw = impressionWeb = new WebView(MainActivity.this);
           pw.getSettings().setDefaultTextEncodingName("utf-8");
           pw.getSettings().setJavaScriptEnabled(false);
           pw.setWebViewClient(new WebViewClient() {

@@ -30,6 +30,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -254,7 +255,11 @@ public class MainActivityTest {
   // 5. printHtml
   @Test public void printHtmlRendLeDocumentPuisLeConfieAuServiceDImpression() throws Exception {
     pont(lancer(), PAGE, "printHtml", "<p>Note</p>", null);
-    WebView document = OmbreWebView.document;
+    WeakReference<WebView> garde = new WeakReference<>(OmbreWebView.document);
+    OmbreWebView.document = null;
+    System.gc();   // la WebView du document doit survivre jusqu'à la fin de son chargement
+    WebView document = OmbreWebView.document = garde.get();
+    assertNotNull(document);
     assertEquals("<p>Note</p>", shadowOf(document).getLastLoadDataWithBaseURL().data);
     assertNull(OmbreImpression.travail);
     finirDocument();
