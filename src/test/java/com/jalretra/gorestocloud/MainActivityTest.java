@@ -52,7 +52,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Un test court par tâche de shared/JOBS.md, puis les règles et cas d'erreur dont elles dépendent. */
+/** Un test court par fonction de l'appli, puis les règles et cas d'erreur dont elles dépendent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MainActivityTest.OmbreWebView.class, MainActivityTest.OmbreImpression.class,
     MainActivityTest.OmbreChoix.class, MainActivityTest.OmbreCookies.class})
@@ -172,7 +172,7 @@ public class MainActivityTest {
     shadowOf(OmbreWebView.document).getWebViewClient().onPageFinished(OmbreWebView.document, "about:blank");
   }
 
-  // 1. Lancement
+  // Lancement
   @Test public void lancementRegleLaWebViewEtChargeLePortailAvecLePont() {
     WebView w = web(lancer());
     WebSettings s = w.getSettings();
@@ -184,7 +184,7 @@ public class MainActivityTest {
     assertEquals(BuildConfig.PORTAIL + "/", shadowOf(w).getLastLoadedUrl());
   }
 
-  // 2. Navigation
+  // Navigation
   @Test public void navigationGardeLeHoteEnHttpsEtConfieLeResteAuSysteme() {
     MainActivity a = lancer();
     WebViewClient c = shadowOf(web(a)).getWebViewClient();
@@ -200,7 +200,7 @@ public class MainActivityTest {
     assertTrue(c.shouldOverrideUrlLoading(web(a), requete("mailto:chef@autre.example", true)));
   }
 
-  // 3. Panneau d'erreur
+  // Panneau d'erreur
   @Test public void erreurPrincipaleAfficheLePanneauEtReessayerRechargeLaPage() {
     MainActivity a = lancer();
     WebView w = web(a);
@@ -241,7 +241,7 @@ public class MainActivityTest {
     assertEquals(BuildConfig.PORTAIL + "/", shadowOf(web(a)).getLastLoadedUrl());
   }
 
-  // 4. printText
+  // printText
   @Test public void printTextImprimeLeTexteEchappeDansUnPre() throws Exception {
     MainActivity a = lancer();
     pont(a, PAGE, "printText", "a<b & c>");
@@ -252,7 +252,7 @@ public class MainActivityTest {
     assertTrue(shadowOf(OmbreWebView.document).getLastLoadDataWithBaseURL().data.contains("<pre></pre>"));
   }
 
-  // 5. printHtml
+  // printHtml
   @Test public void printHtmlRendLeDocumentPuisLeConfieAuServiceDImpression() throws Exception {
     pont(lancer(), PAGE, "printHtml", "<p>Note</p>", null);
     WeakReference<WebView> garde = new WeakReference<>(OmbreWebView.document);
@@ -279,7 +279,7 @@ public class MainActivityTest {
     assertEquals(0, identifiantsStockes());
   }
 
-  // 6. onLoginSuccess
+  // onLoginSuccess
   @Test public void onLoginSuccessChiffreLesIdentifiantsPourLeProchainLancement() throws Exception {
     pont(lancer(), PAGE, "onLoginSuccess", "chef", "secret");
     assertEquals(2, identifiantsStockes());
@@ -295,7 +295,7 @@ public class MainActivityTest {
     assertEquals(0, identifiantsStockes());
   }
 
-  // 7. clearCreds
+  // clearCreds
   @Test public void clearCredsEffaceLesIdentifiants() throws Exception {
     MainActivity a = lancer();
     pont(a, PAGE, "onLoginSuccess", "chef", "secret");
@@ -304,7 +304,7 @@ public class MainActivityTest {
     assertFalse(autoLoginPending(lancer()));
   }
 
-  // 8. Connexion automatique, une fois par lancement, valeurs passées par JSONObject.quote
+  // Connexion automatique, une fois par lancement, valeurs passées par JSONObject.quote
   @Test public void connexionAutomatiqueRemplitLeFormulaireUneSeuleFois() throws Exception {
     pont(lancer(), PAGE, "onLoginSuccess", "chef", "mot\"de passe");
     WebView w = web(lancer());
@@ -318,7 +318,7 @@ public class MainActivityTest {
     assertTrue(shadowOf(w).getLastEvaluatedJavascript().startsWith("(function(){if(window.__restoHook)"));
   }
 
-  // 9. Sélecteur de fichiers
+  // Sélecteur de fichiers
   @Test public void selecteurDeFichierRendLeResultatUneSeuleFois() {
     MainActivity a = lancer();
     WebView w = web(a);
@@ -348,7 +348,7 @@ public class MainActivityTest {
     assertTrue(recus.isEmpty());
   }
 
-  // 10. Retour
+  // Retour
   @Test public void retourRemonteLHistoriqueSinonQuitte() {
     MainActivity a = lancer();
     WebView w = web(a);
@@ -366,7 +366,7 @@ public class MainActivityTest {
     assertTrue(b.isFinishing());
   }
 
-  // 11. État sauvegardé
+  // État sauvegardé
   @Test public void etatRestaureGardeLaPageSansRechargerNiSeConnecter() throws Exception {
     pont(lancer(), PAGE, "onLoginSuccess", "chef", "secret");
     ActivityController<MainActivity> controleur = Robolectric.buildActivity(MainActivity.class).setup();
@@ -378,7 +378,7 @@ public class MainActivityTest {
     assertFalse(autoLoginPending(recree));
   }
 
-  // 12. Cookies
+  // Cookies
   @Test public void cookiesAcceptesEtEcritsApresChaquePageEtEnPause() {
     ActivityController<MainActivity> controleur = Robolectric.buildActivity(MainActivity.class).setup();
     WebView w = web(controleur.get());
